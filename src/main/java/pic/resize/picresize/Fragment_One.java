@@ -28,8 +28,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Lets the user pick an image, re-encode it as JPEG until it is at most 400 KB, and save the
- * result to the media store. The progress dialog is timed separately and does not track the
+ * Lets the user pick an image, re-encode it as JPEG until it is at most 400 KB or at quality 0,
+ * and save the result to the media store. The progress dialog is timed separately and does not track the
  * compression.
  */
 public class Fragment_One extends Fragment implements View.OnClickListener {
@@ -152,14 +152,15 @@ public class Fragment_One extends Fragment implements View.OnClickListener {
                 getimagesize(mImageUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmap = null;
             }
         }
 
     }
 
     public void getimagesize(Uri mImageUri) throws IOException {
-        // If decoding throws, this.bitmap keeps the previous image, because it is assigned only
-        // after a successful decode.
+        // If decoding throws, this.bitmap is not assigned here. onActivityResult then clears it,
+        // so Start does not work on the previous image.
         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), mImageUri);
         this.bitmap=bitmap;
         height =String.valueOf(bitmap.getHeight());
@@ -194,8 +195,9 @@ public class Fragment_One extends Fragment implements View.OnClickListener {
         // pass re-encodes the original bitmap, not the previous output.
         bitmap.compress(Bitmap.CompressFormat.JPEG,100, stream);
 
-        // Lower the JPEG quality step by step until the result is at most 400 KB
-        while (stream.toByteArray().length/1024>400)
+        // Lower the JPEG quality step by step until the result is at most 400 KB, or quality 0
+        // has been tried, as compress refuses a negative quality
+        while (stream.toByteArray().length/1024>400 && Quality >= 0)
         {
             // Without the reset, each encode would append to the last one and the size check would
             // never shrink.
@@ -222,6 +224,11 @@ public class Fragment_One extends Fragment implements View.OnClickListener {
                 "PicResize",
                 "Image of PicResize"
         );
+        // insertImage gives null when the gallery can't take the picture, e.g. storage is full.
+        if (uri == null) {
+            customtoast("Saving failed");
+            return;
+        }
 
         Uri file = Uri.parse(uri);
         Picasso.with(getContext()).load(file).fit().placeholder(R.drawable.ic_launcher_background).into(imgv);

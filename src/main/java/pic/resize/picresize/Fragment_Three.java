@@ -77,9 +77,10 @@ public class Fragment_Three extends Fragment implements View.OnClickListener {
                 if (!heightview.getText().toString().isEmpty()&!weidthview.getText().toString().isEmpty()) {
                   String heightText = heightview.getText().toString();
                     String widthText = weidthview.getText().toString();
+                    try {
                        // Integer.parseInt throws NumberFormatException on non-numeric text.
                        // createScaledBitmap throws IllegalArgumentException on a width or height
-                       // of 0 or less. Neither exception is caught here.
+                       // of 0 or less. NumberFormatException is an IllegalArgumentException too.
                        customheight= Integer.parseInt(heightText);
                         customwidth= Integer.parseInt(widthText);
                     resizeimage(bitmap,customwidth,customheight);
@@ -90,6 +91,9 @@ public class Fragment_Three extends Fragment implements View.OnClickListener {
                     // This shows bitmap2 at its own pixel size, replacing the Picasso fit()
                     // preview.
                     imgv.setImageBitmap(bitmap2);
+                    } catch (IllegalArgumentException e) {
+                        Toast.makeText(getContext(),"Please Enter a Valid Height and Width",Toast.LENGTH_LONG).show();
+                    }
 
                 }
                 else {
@@ -133,13 +137,14 @@ public class Fragment_Three extends Fragment implements View.OnClickListener {
                 getimagesize(mImageUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmap = null;
             }
         }
 
     }
 
     public void getimagesize(Uri mImageUri) throws IOException {
-        // If decoding throws, this.bitmap keeps the previous image.
+        // If decoding throws, onActivityResult clears this.bitmap.
         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), mImageUri);
         this.bitmap=bitmap;
         height =String.valueOf(bitmap.getHeight());
@@ -174,6 +179,11 @@ public class Fragment_Three extends Fragment implements View.OnClickListener {
                 "Bird",
                 "Image of bird"
         );
+        // insertImage gives null when the gallery can't take the picture, e.g. storage is full.
+        if (uri == null) {
+            customtoast("Saving failed");
+            return;
+        }
 
         Uri file = Uri.parse(uri);
         Picasso.with(getContext()).load(file).fit().placeholder(R.drawable.ic_launcher_background).into(imgv);

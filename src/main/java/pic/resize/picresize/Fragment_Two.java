@@ -177,6 +177,11 @@ public class Fragment_Two extends Fragment implements View.OnClickListener {
                 "Bird",
                 "Image of bird"
         );
+        // insertImage gives null when the gallery can't take the picture, e.g. storage is full.
+        if (uri == null) {
+            customtoast("Saving failed");
+            return;
+        }
 
         Uri file = Uri.parse(uri);
         Picasso.with(getContext()).load(file).fit().placeholder(R.drawable.ic_launcher_background).into(imgv);

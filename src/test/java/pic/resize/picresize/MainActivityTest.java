@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,13 +85,17 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(" Image Compressed Successfully", customToast());
         assertTrue(text(page, R.id.sizetv).matches("\\d{3} KB"));
-        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
-            Thread.sleep(100);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(!dialog.isShowing());
+        waitToClose(dialog);
 
         assertEquals("1200*900", save(page));
+        saveFails(page);
+
+        pick(page, noise());
+        page.findViewById(R.id.startbtn).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(" Image Compressed Successfully", customToast());
+        waitToClose(dialog);
     }
 
     @Test
@@ -102,6 +111,7 @@ public class MainActivityTest {
         assertEquals("", text(page, R.id.widthtv));
 
         assertEquals("400*300", save(page));
+        saveFails(page);
     }
 
     @Test
@@ -127,6 +137,12 @@ public class MainActivityTest {
         ((TextView) resize.findViewById(R.id.widthtv)).setText("400");
         resize.findViewById(R.id.startbtn).performClick();
         assertEquals("Please Enter Height and Width First ", ShadowToast.getTextOfLatestToast());
+        ((TextView) resize.findViewById(R.id.heighttv)).setText("0");
+        resize.findViewById(R.id.startbtn).performClick();
+        assertEquals("Please Enter a Valid Height and Width", ShadowToast.getTextOfLatestToast());
+        ((TextView) resize.findViewById(R.id.heighttv)).setText("99999999999");
+        resize.findViewById(R.id.startbtn).performClick();
+        assertEquals("Please Enter a Valid Height and Width", ShadowToast.getTextOfLatestToast());
         assertEquals("1200*900", text(resize, R.id.dimensiontv));
     }
 
@@ -146,6 +162,7 @@ public class MainActivityTest {
         assertTrue(Integer.parseInt(size[0]) < 1200 && Integer.parseInt(size[1]) < 900);
 
         assertEquals(text(page, R.id.dimensiontv), save(page));
+        saveFails(page);
     }
 
     @Test
@@ -195,11 +212,34 @@ public class MainActivityTest {
             int y = i / 1200;
             pixels[i] = Color.rgb(x / 6 + random.nextInt(56), y / 5 + random.nextInt(56), (x + y) / 12 + random.nextInt(56));
         }
+        return png(pixels, 1200, 900);
+    }
+
+    /** 2000x1500 black and white noise, whose JPEG stays over 400 KB even at quality 0. */
+    private Uri noise() throws IOException {
+        int[] pixels = new int[2000 * 1500];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = random.nextBoolean() ? Color.WHITE : Color.BLACK;
+        }
+        return png(pixels, 2000, 1500);
+    }
+
+    private Uri png(int[] pixels, int width, int height) throws IOException {
         File file = new File(activity.getCacheDir(), "picked.png");
         try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(pixels, 1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
+    }
+
+    /** The progress dialog closes by itself after a few seconds. */
+    private static void waitToClose(Dialog dialog) throws InterruptedException {
+        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(!dialog.isShowing());
     }
 
     /** Select Image, and the host's gallery hands back this picture. */
@@ -221,6 +261,23 @@ public class MainActivityTest {
             Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
             return saved.getWidth() + "*" + saved.getHeight();
         }
+    }
+
+    /** With the gallery's storage full, Save says that it failed. */
+    private static void saveFails(View page) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FullGallery());
+        page.findViewById(R.id.savebtn).performClick();
+        assertEquals("Saving failed", customToast());
+    }
+
+    /** A media store whose storage is full: it takes no new picture. */
+    public static class FullGallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     private static String text(View page, int id) {
