@@ -185,14 +185,14 @@ public class Fragment_Two extends Fragment implements View.OnClickListener {
 
         Uri file = Uri.parse(uri);
         Picasso.with(getContext()).load(file).fit().placeholder(R.drawable.ic_launcher_background).into(imgv);
-        customtoast(String.valueOf("Saved to "+file));
+        customtoast("Saved to "+file);
         Log.i("Imagesavedtogallery",uri);
     }
 
 
     public void customtoast (String value){
         View customToastroot = getLayoutInflater().inflate(R.layout.custom_toast_massage, null);
-        TextView customToastTextView = (TextView) customToastroot.findViewById(R.id.customToastText);
+        TextView customToastTextView = customToastroot.findViewById(R.id.customToastText);
         customToastTextView.setText(value);
         Toast customtoast = new Toast(getActivity().getApplicationContext());
         customtoast.setView(customToastroot);
