@@ -159,10 +159,9 @@ public class Fragment_One extends Fragment implements View.OnClickListener {
     }
 
     public void getimagesize(Uri mImageUri) throws IOException {
-        // If decoding throws, this.bitmap is not assigned here. onActivityResult then clears it,
-        // so Start does not work on the previous image.
-        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), mImageUri);
-        this.bitmap=bitmap;
+        // If decoding throws, bitmap is not assigned here. onActivityResult then clears it, so
+        // Start does not work on the previous image.
+        bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), mImageUri);
         height =String.valueOf(bitmap.getHeight());
         width=String.valueOf(bitmap.getWidth());
         dimenview.setText(width+"*"+height);

@@ -144,9 +144,8 @@ public class Fragment_Three extends Fragment implements View.OnClickListener {
     }
 
     public void getimagesize(Uri mImageUri) throws IOException {
-        // If decoding throws, onActivityResult clears this.bitmap.
-        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), mImageUri);
-        this.bitmap=bitmap;
+        // If decoding throws, onActivityResult clears bitmap.
+        bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), mImageUri);
         height =String.valueOf(bitmap.getHeight());
         width=String.valueOf(bitmap.getWidth());
         dimenview.setText(width+"*"+height);
