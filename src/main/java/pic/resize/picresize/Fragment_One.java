@@ -62,7 +62,7 @@ public class Fragment_One extends Fragment implements View.OnClickListener {
 
     private int i = 0;
     private  Handler hdlr = new Handler();
-    private long fileSize = 0;
+    private long progressCount = 0;
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -246,7 +246,7 @@ public class Fragment_One extends Fragment implements View.OnClickListener {
         progressBar.setMax(100);
         progressBar.show();
         progressBarStatus = 0;
-        fileSize = 0;
+        progressCount = 0;
 
         new Thread(new Runnable() {
             @Override
@@ -286,20 +286,20 @@ public class Fragment_One extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * fileSize is reset to 0 in showprogressbar. The function returns 10, 20, 30 and 40 when the
-     * count reaches 1000, 2000, 3000 and 4000, then counts to 10001 and returns 100. Later calls
-     * return 100 at once.
+     * progressCount is reset to 0 in showprogressbar. The function returns 10, 20, 30 and 40 when
+     * the count reaches 1000, 2000, 3000 and 4000, then counts to 10001 and returns 100. Later
+     * calls return 100 at once.
      */
     public int doOperation() {
-        while (fileSize <= 10000) {
-            fileSize++;
-            if (fileSize == 1000) {
+        while (progressCount <= 10000) {
+            progressCount++;
+            if (progressCount == 1000) {
                 return 10;
-            } else if (fileSize == 2000) {
+            } else if (progressCount == 2000) {
                 return 20;
-            } else if (fileSize == 3000) {
+            } else if (progressCount == 3000) {
                 return 30;
-            } else if (fileSize == 4000) {
+            } else if (progressCount == 4000) {
                 return 40;
             }
         }
