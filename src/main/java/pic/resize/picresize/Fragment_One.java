@@ -29,8 +29,8 @@ import java.io.IOException;
 
 /**
  * Lets the user pick an image, re-encode it as JPEG until it is at most 400 KB or at quality 0,
- * and save the result to the media store. The progress dialog is timed separately and does not track the
- * compression.
+ * and save the result to the media store. The progress dialog is timed separately and does not
+ * track the compression.
  */
 public class Fragment_One extends Fragment implements View.OnClickListener {
 
